@@ -218,6 +218,10 @@ public class TestActivity extends AssistantActivity implements TextWatcher, View
                 }
             }
         };
+        filter = new IntentFilter();
+        filter.addAction("sipregistered");
+        filter.addAction("sipunregistered");
+        registerReceiver(broadcastReceiver, filter);
 
         HashMap<String, String> user2 = session.getCredentials();
         String username = user2.get("SubscriberId");
@@ -244,6 +248,12 @@ public class TestActivity extends AssistantActivity implements TextWatcher, View
     @Override
     protected void onPause(){
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy(){
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     private void configureAccount(String username, String domain, String password, TransportType transport) {

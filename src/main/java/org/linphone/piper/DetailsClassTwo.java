@@ -1,0 +1,5 @@
+package org.linphone.piper;
+
+/** Named by other classes; nothing calls its members. */
+public class DetailsClassTwo {
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the card-payment service's key error. */
+package com.stripe.exception;
+
+public class AuthenticationException extends Exception {
+    public AuthenticationException(String message) {
+        super(message);
+    }
+}

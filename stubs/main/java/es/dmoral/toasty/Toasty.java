@@ -1,0 +1,11 @@
+/* Stand-in for the Toasty library (not served by a registry): its error toast is a plain Toast. */
+package es.dmoral.toasty;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class Toasty {
+    public static Toast error(Context context, CharSequence message, int duration, boolean withIcon) {
+        return Toast.makeText(context, message, duration);
+    }
+}
