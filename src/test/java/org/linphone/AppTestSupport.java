@@ -70,6 +70,36 @@ public abstract class AppTestSupport {
         service = Robolectric.buildService(LinphoneService.class).create();
     }
 
+    /** Signs in to SIP as the app does: assistant.TestActivity in "hide" mode. */
+    protected void registerSip() {
+        Robolectric.buildActivity(org.linphone.assistant.TestActivity.class,
+                new android.content.Intent(app, org.linphone.assistant.TestActivity.class).putExtra("hide", true)).setup();
+        idle();
+    }
+
+    /** Runs the action, which is to end the app with System.exit, and keeps the test JVM alive. */
+    @SuppressWarnings("removal")
+    public static void assertExits(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            action.run();
+            fail("the app did not exit");
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
     protected void addContact(String name, String number) {
         ContentValues values = new ContentValues();
         values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
