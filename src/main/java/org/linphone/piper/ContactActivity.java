@@ -99,8 +99,7 @@ public class ContactActivity extends AppCompatActivity {
             }
         });
 
-        // A non-empty query runs a provider search. Clearing the field rebinds the adapter over
-        // whatever selectUsers currently holds.
+        // A non-empty query runs a provider search. Clearing the field brings the cached list back.
         searchvalue.addTextChangedListener(new TextWatcher() {
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -285,10 +284,12 @@ public class ContactActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebinds the plain adapter over selectUsers. It also clears FLAG_NOT_TOUCHABLE so the window
-     * takes touches again if that flag was set.
+     * Reloads selectUsers from the contacts cache, which a search has replaced, and rebinds the
+     * plain adapter over it. It also clears FLAG_NOT_TOUCHABLE so the window takes touches again
+     * if that flag was set.
      */
     public void getContact() {
+        selectUsers = new Gson().fromJson(getSharedPreferences("contactlist", Context.MODE_PRIVATE).getString("contact", ""), SelectUserList.class).getSelectUsers();
 
         adapter = new SelectUserAdapter(ContactActivity.selectUsers, mContext);
         listView.setAdapter(adapter);
