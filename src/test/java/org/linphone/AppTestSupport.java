@@ -23,6 +23,11 @@ import org.robolectric.android.controller.ServiceController;
 
 /** Starts the back-end stand-in, points the app at it and registers the contacts provider stand-in. */
 public abstract class AppTestSupport {
+    static {
+        // As on a device, so that Retrofit hands its replies to the main looper.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     protected DialerBackend backend;
     protected Application app;
     protected SessionManager session;
