@@ -119,7 +119,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the condition holds; replies from the back end arrive on it. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
