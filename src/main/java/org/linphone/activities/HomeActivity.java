@@ -70,19 +70,15 @@ public class HomeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The transfer screen checks the amount against the balance it is handed.
                 startActivity(intent != null ? intent : new Intent(HomeActivity.this, TransferActivity.class)
-                        .putExtra("balance", storedBalance().isEmpty() ? "0" : storedBalance()));
+                        .putExtra("balance", session.getBalanceValue().isEmpty() ? "0" : session.getBalanceValue()));
             }
         });
-    }
-
-    private String storedBalance() {
-        return session.getBalanceValue();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        balance.setText("\u20AC " + storedBalance());
+        balance.setText("\u20AC " + session.getBalanceValue());
     }
 
     @Override
