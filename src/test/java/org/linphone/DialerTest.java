@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.activities.MainActivity;
 import org.linphone.call.CallActivity;
 import org.linphone.call.CallOutgoingActivity;
 import org.linphone.core.Call;
@@ -27,6 +28,7 @@ import org.linphone.piper.CallHistory;
 import org.linphone.piper.DatabaseHandler;
 import org.linphone.piper.DatabaseHandlerHistoryDetails;
 import org.linphone.piper.DialerActivity;
+import org.linphone.piper.LoginActivity;
 import org.linphone.views.AddressText;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -221,5 +223,10 @@ public class DialerTest extends AppTestSupport {
         assertEquals("false", session.getCredentials().get("SipRegister"));
         assertEquals("", session.getCredentials().get("MobNumber"));
         assertEquals(LinphoneService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        shadowOf(app).clearNextStartedActivities();
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(start::isFinishing);
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

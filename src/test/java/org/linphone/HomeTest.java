@@ -86,8 +86,16 @@ public class HomeTest extends AppTestSupport {
 
         assertTrue(home.getFragmentManager().findFragmentById(R.id.history_fragment) instanceof HistoryFragmentNew);
         ContactFragment contacts = (ContactFragment) home.getFragmentManager().findFragmentById(R.id.contacts_fragment);
-        tapRow(contacts.getView().findViewById(R.id.contacts_list), 0);
+        ListView list = contacts.getView().findViewById(R.id.contacts_list);
+        EditText key = contacts.getView().findViewById(R.id.key);
+        key.setText("qq");
+        key.setText("");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, contacts.getView().findViewById(R.id.empty).getVisibility());
+        tapRow(list, 0);
         assertEquals("919876543210", session.getSelectedNumber().get("SelectedNumber"));
+        home.findViewById(R.id.b_dialer).performClick();
+        assertEquals("919876543210", shadowOf(home).getNextStartedActivity().getStringExtra("number"));
     }
 
     @Test
@@ -182,6 +190,8 @@ public class HomeTest extends AppTestSupport {
         assertEquals(View.GONE, list.getVisibility());
         key.setText("");
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, contacts.findViewById(R.id.empty).getVisibility());
 
         tapRow(list, 1);
         Intent dial = shadowOf(contacts).getNextStartedActivity();

@@ -64,10 +64,14 @@ public class HomeActivity extends AppCompatActivity {
                 .commit();
     }
 
-    private void open(int button, final Intent intent) {
+    private void open(final int button, final Intent intent) {
         findViewById(button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The dialer shows the number last tapped in the home screen's lists.
+                if (button == R.id.b_dialer) {
+                    intent.putExtra("number", session.getSelectedNumber().get(SessionManager.SelectedNumber));
+                }
                 // The transfer screen checks the amount against the balance it is handed.
                 startActivity(intent != null ? intent : new Intent(HomeActivity.this, TransferActivity.class)
                         .putExtra("balance", session.getBalanceValue().isEmpty() ? "0" : session.getBalanceValue()));

@@ -21,7 +21,8 @@ import org.linphone.utils.ServiceWaitThreadListener;
 
 /**
  * The start: loads the dialer settings into the session, starts LinphoneService and, once it is
- * ready, opens HomeActivity when credentials are stored and LoginActivity when not.
+ * ready, opens HomeActivity when sign-in has stored the number and LoginActivity when not (a logout
+ * clears the number).
  */
 public class MainActivity extends Activity implements ServiceWaitThreadListener {
     SessionManager session;
@@ -92,7 +93,7 @@ public class MainActivity extends Activity implements ServiceWaitThreadListener 
 
     @Override
     public void onServiceReady() {
-        boolean signedIn = !session.getCredentials().get(SessionManager.SubscriberId).isEmpty();
+        boolean signedIn = !session.getCredentials().get(SessionManager.MobNumber).isEmpty();
         startActivity(new Intent(this, signedIn ? HomeActivity.class : LoginActivity.class));
         finish();
     }

@@ -285,8 +285,8 @@ public class ContactActivity extends AppCompatActivity {
 
     /**
      * Reloads selectUsers from the contacts cache, which a search has replaced, and rebinds the
-     * plain adapter over it. It also clears FLAG_NOT_TOUCHABLE so the window takes touches again
-     * if that flag was set.
+     * plain adapter over it, shown again in place of the empty text. It also clears
+     * FLAG_NOT_TOUCHABLE so the window takes touches again if that flag was set.
      */
     public void getContact() {
         selectUsers = new Gson().fromJson(getSharedPreferences("contactlist", Context.MODE_PRIVATE).getString("contact", ""), SelectUserList.class).getSelectUsers();
@@ -294,6 +294,8 @@ public class ContactActivity extends AppCompatActivity {
         adapter = new SelectUserAdapter(ContactActivity.selectUsers, mContext);
         listView.setAdapter(adapter);
         listView.setDivider(null);
+        empty.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
     }

@@ -280,6 +280,8 @@ public class ContactFragment extends Fragment {
         selectUsers=userlist.getSelectUsers();
         adapter = new SelectUserAdapter(selectUsers, mContext);
         listView.setAdapter(adapter);
+        empty.setVisibility(View.GONE);
+        listView.setVisibility(View.VISIBLE);
         // Clears FLAG_NOT_TOUCHABLE so the host window accepts touches again.
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }

@@ -304,10 +304,14 @@ public class TransferActivity extends AppCompatActivity {
     }
 
 
+    /** Reloads the cached contacts, which a search replaces, and shows them in place of the empty text. */
     public void getContact() {
+        selectUsers = new Gson().fromJson(getSharedPreferences("contactlist", Context.MODE_PRIVATE).getString("contact", ""), SelectUserList.class).getSelectUsers();
         adapter = new SelectUserAdapter(selectUsers, this);
         contacts_list.setAdapter(adapter);
         contacts_list.setDivider(null);
+        empty.setVisibility(View.GONE);
+        contacts_list.setVisibility(View.VISIBLE);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
     }

@@ -189,6 +189,7 @@ public class AccountTest extends AppTestSupport {
     public void transferChecksPicksAContactAndMovesTheAmount() {
         signIn("91", "9876543210");
         addContact("Bob", "+44 7700 900123");
+        addContact("Ines", "4915112345678");
         ContactsManager.getInstance().cacheContacts();
         TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class,
                 new Intent(app, TransferActivity.class).putExtra("balance", "12.34")).setup().get();
@@ -204,8 +205,15 @@ public class AccountTest extends AppTestSupport {
         transfer.findViewById(R.id.contact).performClick();
         AlertDialog picker = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ListView list = picker.findViewById(R.id.contacts_list);
-        ((EditText) picker.findViewById(R.id.key)).setText("bo");
+        EditText key = picker.findViewById(R.id.key);
+        key.setText("bo");
         assertEquals(1, list.getAdapter().getCount());
+        key.setText("qq");
+        key.setText("");
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.empty).getVisibility());
+        key.setText("bo");
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("447700900123", ((EditText) transfer.findViewById(R.id.to_phone)).getText().toString());
 
