@@ -55,6 +55,8 @@ public class DialerBackend {
     private final BigDecimal couponAmount;
     private final BigDecimal couponFee;
     private HttpServer server;
+    /** The query string of the last request, as a proxy or server log would record it. */
+    public volatile String lastQuery;
     private int transactions;
 
     public DialerBackend() throws IOException {
@@ -104,6 +106,7 @@ public class DialerBackend {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        lastQuery = ex.getRequestURI().getRawQuery();
         Map<String, String> p = new HashMap<>();
         parseForm(ex.getRequestURI().getRawQuery(), p);
         byte[] body = ex.getRequestBody().readAllBytes();
@@ -163,7 +166,7 @@ public class DialerBackend {
                 String base = baseUrl();
                 String host = InetAddress.getLoopbackAddress().getHostAddress();
                 return json("login_url", base + "/", "switch_url", base + "/", "recharge_url", base + "/",
-                        "switch_ip", host, "baseurl", base, "switchip", host, "switchport", server.getAddress().getPort(),
+                        "switch_ip", host, "baseurl", base, "switchip", base, "switchport", 0,
                         "switchversion", 1, "switchid", "1", "sipip", host, "sipport", "5060", "siptype", "0");
             case "/api/login":
                 return json("result", subscribers.containsKey(p.get("mobile")));

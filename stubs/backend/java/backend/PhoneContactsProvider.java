@@ -11,8 +11,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PhoneContactsProvider extends ContentProvider {
     private SQLiteDatabase db;
+    /** Every cursor handed out, which the app is to close as a device's provider expects. */
+    public final List<Cursor> handedOut = new ArrayList<>();
 
     @Override
     public boolean onCreate() {
@@ -23,7 +28,9 @@ public class PhoneContactsProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
+        Cursor cursor = db.query("phones", projection, selection, selectionArgs, null, null, sortOrder);
+        handedOut.add(cursor);
+        return cursor;
     }
 
     /** Adds a phone row (display_name, data1, optional photo_thumb_uri); its contact id is the row id. */

@@ -32,6 +32,7 @@ public abstract class AppTestSupport {
     protected Application app;
     protected SessionManager session;
     protected ServiceController<LinphoneService> service;
+    protected PhoneContactsProvider contacts;
 
     @Before
     public void startBackend() throws Exception {
@@ -39,7 +40,7 @@ public abstract class AppTestSupport {
         app = RuntimeEnvironment.getApplication();
         session = new SessionManager(app);
         session.setBase_url(backend.start());
-        Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
+        contacts = Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
     }
 
@@ -55,12 +56,11 @@ public abstract class AppTestSupport {
     protected void storeSettings() {
         String base = backend.baseUrl();
         String host = base.substring(7, base.lastIndexOf(':'));
-        int port = Integer.parseInt(base.substring(base.lastIndexOf(':') + 1));
         session.setLogin_url(base + "/");
         session.setSwitch_url(base + "/");
         session.setRecharge_url(base + "/");
         session.setSwitch_ip(host);
-        session.SaveSwitchData(1, port, host, "1", base);
+        session.SaveSwitchData(1, 0, base, "1", base);
         session.SaveSipData(host, "5060", "0");
     }
 
@@ -110,6 +110,11 @@ public abstract class AppTestSupport {
         values.put(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, name);
         values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
         app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
+    }
+
+    /** Whether the app closed every contacts cursor it was handed. */
+    protected boolean contactCursorsClosed() {
+        return contacts.handedOut.stream().allMatch(android.database.Cursor::isClosed);
     }
 
     /** Runs what is due on the main looper. */

@@ -144,6 +144,28 @@ public class DialerTest extends AppTestSupport {
     }
 
     @Test
+    public void callSummaryWaitsForTheEngineAfterARestart() {
+        signIn("91", "9876543210");
+        app.getSharedPreferences("alertpref", 0).edit().putString("flag", "1").commit();
+        dialer(null);
+        assertEquals("1", app.getSharedPreferences("alertpref", 0).getString("flag", ""));
+    }
+
+    @Test
+    public void wifiOnlyDeviceCalls() {
+        signIn("91", "9876543210");
+        startEngine();
+        registerSip();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DialerActivity d = dialer(new Intent(app, DialerActivity.class).putExtra("number", "447700900123")).get();
+        d.findViewById(R.id.call).performClick();
+        assertEquals(1, LinphoneManager.getCore().getCalls().length);
+    }
+
+    @Test
     public void emptyFieldTakesTheLastNumberAndOfflineCallsNothing() {
         signIn("91", "9876543210");
         startEngine();

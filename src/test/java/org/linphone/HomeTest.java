@@ -33,6 +33,7 @@ import org.linphone.piper.RechargeActivity;
 import org.linphone.piper.TransferActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Home, call history and contacts. */
@@ -92,6 +93,9 @@ public class HomeTest extends AppTestSupport {
         key.setText("");
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, contacts.getView().findViewById(R.id.empty).getVisibility());
+        key.setText("al");
+        assertTrue(contactCursorsClosed());
+        key.setText("");
         tapRow(list, 0);
         assertEquals("919876543210", session.getSelectedNumber().get("SelectedNumber"));
         home.findViewById(R.id.b_dialer).performClick();
@@ -146,6 +150,21 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
+    public void historyBackFromRefreshShowsTheNewCalls() {
+        DatabaseHandler db = new DatabaseHandler(app);
+        db.Add_History(new CallHistory("Bob", "1700000000000", "447700900123", "nil"));
+        ActivityController<HistoryActivity> first = Robolectric.buildActivity(HistoryActivity.class).setup();
+        first.get().findViewById(R.id.refresh).performClick();
+        first.pause();
+        ActivityController<HistoryActivity> second = Robolectric.buildActivity(HistoryActivity.class,
+                shadowOf(first.get()).getNextStartedActivity()).setup();
+        db.Add_History(new CallHistory("Alice", "1700000100000", "5551234567", "nil"));
+        second.pause().stop().destroy();
+        first.resume();
+        assertEquals(2, ((ListView) first.get().findViewById(R.id.contacts_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void historyDetailsListsEveryCallOfTheContact() {
         DatabaseHandler db = new DatabaseHandler(app);
         db.Add_History(new CallHistory("Alice", "1700000000000", "5551234567", "nil"));
@@ -192,6 +211,7 @@ public class HomeTest extends AppTestSupport {
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, contacts.findViewById(R.id.empty).getVisibility());
+        assertTrue(contactCursorsClosed());
 
         tapRow(list, 1);
         Intent dial = shadowOf(contacts).getNextStartedActivity();

@@ -28,6 +28,7 @@ import org.linphone.piper.onTaskCompleted;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,21 +57,24 @@ public class LoginTest extends AppTestSupport {
     }
 
     @Test
-    public void knownNumberSignsInWithTheSwitchCredentials() {
+    public void knownNumberSignsInOnlyWithTheOtp() {
         LoginActivity activity = typeNumber(91, "9876543210");
+        waitFor(() -> backend.otpFor("919876543210") != null);
+        otpScreen(activity, "91 9876543210", backend.otpFor("919876543210"));
         assertEquals(HomeActivity.class.getName(), nextActivity(activity));
         assertEquals("OTT919876543210", session.getCredentials().get("SubscriberId"));
         assertEquals("s3cret-1", session.getCredentials().get("Password"));
         assertEquals("9876543210", session.getCredentials().get("MobNumber"));
     }
 
-    /** Runs a new number up to the OTP screen and returns what it hands back for the typed OTP. */
-    private Intent otpScreen(LoginActivity activity, String otp) {
+    /** Runs a number up to the OTP screen and returns what it hands back for the typed OTP. */
+    private Intent otpScreen(LoginActivity activity, String number, String otp) {
         AtomicReference<Intent> otpIntent = new AtomicReference<>();
         waitFor(() -> otpIntent.get() != null || otpIntent.getAndSet(shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(OTPVerification.class.getName(), otpIntent.get().getComponent().getClassName());
+        assertEquals("", session.getCredentials().get("SubscriberId"));
         OTPVerification screen = Robolectric.buildActivity(OTPVerification.class, otpIntent.get()).setup().get();
-        assertEquals("Enter the OTP sent to +1 5551234567", ((TextView) screen.findViewById(R.id.number)).getText().toString());
+        assertEquals("Enter the OTP sent to +" + number, ((TextView) screen.findViewById(R.id.number)).getText().toString());
         ((EditText) screen.findViewById(R.id.otp)).setText(otp);
         ((Button) screen.findViewById(R.id.submit)).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -83,9 +87,34 @@ public class LoginTest extends AppTestSupport {
     public void newNumberSignsUpWithTheOtp() {
         LoginActivity activity = typeNumber(1, "5551234567");
         waitFor(() -> backend.otpFor("15551234567") != null);
-        otpScreen(activity, backend.otpFor("15551234567"));
+        otpScreen(activity, "1 5551234567", backend.otpFor("15551234567"));
         assertEquals(HomeActivity.class.getName(), nextActivity(activity));
         assertEquals(backend.subscriber("15551234567").subscriberId, session.getCredentials().get("SubscriberId"));
+    }
+
+    @Test
+    public void leavingTheOtpScreenLetsProceedAskAgain() {
+        LoginActivity activity = typeNumber(1, "5551234567");
+        assertEquals(OTPVerification.class.getName(), nextActivity(activity));
+        shadowOf(activity).receiveResult(new Intent(activity, OTPVerification.class), Activity.RESULT_CANCELED, null);
+        ((Button) activity.findViewById(R.id.proceed)).performClick();
+        assertEquals(OTPVerification.class.getName(), nextActivity(activity));
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void switchHostWithoutSchemeIsAskedOverTls() {
+        storeSettings();
+        String base = backend.baseUrl();
+        session.SaveSwitchData(1, Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)), base.substring(7, base.lastIndexOf(':')), "1", base);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CountryCodePicker) activity.findViewById(R.id.countrycode)).setCountryForPhoneCode(1);
+        ((EditText) activity.findViewById(R.id.phone)).setText("5551234567");
+        ((Button) activity.findViewById(R.id.proceed)).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("602 "));
+        assertNull(backend.otpFor("15551234567"));
+        ((Button) activity.findViewById(R.id.proceed)).performClick();
+        waitFor(() -> !ShadowProgressDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -93,7 +122,7 @@ public class LoginTest extends AppTestSupport {
         LoginActivity activity = typeNumber(1, "5551234567");
         waitFor(() -> backend.otpFor("15551234567") != null);
         String wrong = backend.otpFor("15551234567").equals("000000") ? "111111" : "000000";
-        otpScreen(activity, wrong);
+        otpScreen(activity, "1 5551234567", wrong);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).findViewById(R.id.content) != null
                 && "Invalid OTP".equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.content)).getText().toString()));

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SipTest extends AppTestSupport {
@@ -131,6 +132,7 @@ public class SipTest extends AppTestSupport {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.voucher).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.register).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.welcome).getVisibility());
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
         activity.onBackPressed();
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

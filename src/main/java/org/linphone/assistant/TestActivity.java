@@ -103,8 +103,8 @@ public class TestActivity extends AssistantActivity implements TextWatcher, View
         window.setStatusBarColor(ContextCompat.getColor(TestActivity.this,R.color.edittext));
         session = new SessionManager(getApplicationContext());
 
-        // The dialog cannot be dismissed by the user. Only configureAccount or onBackPressed close
-        // it, so in recharge mode it stays up until back is pressed.
+        // The dialog cannot be dismissed by the user. configureAccount closes it after signing in;
+        // recharge mode closes it at once, so that its voucher field and button can be used.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Signing...");
@@ -158,6 +158,7 @@ public class TestActivity extends AssistantActivity implements TextWatcher, View
             register.setVisibility(View.VISIBLE);
             back.setVisibility(View.VISIBLE);
             heading.setText("Recharge");
+            progressDialog.dismiss();
 
         }
 

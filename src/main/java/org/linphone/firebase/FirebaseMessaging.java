@@ -74,10 +74,11 @@ public class FirebaseMessaging extends FirebaseMessagingService {
         // Unlike the pre-Oreo path, only the image is passed here; the message extra is not added.
         resultIntent.putExtra("img", imageURI);
 
-        // Request code 0 is shared by both paths, and FLAG_ONE_SHOT lets the pending intent fire
-        // only once.
+        // Request code 0 is shared by both paths, FLAG_UPDATE_CURRENT puts this message's image in
+        // a pending intent still waiting from an earlier one, and FLAG_ONE_SHOT lets it fire only
+        // once.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
-                resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String ChannelId = "PIPER";
         String ChannelName = "Name";
@@ -123,7 +124,7 @@ public class FirebaseMessaging extends FirebaseMessagingService {
                         this,
                         0,
                         resultIntent,
-                        PendingIntent.FLAG_ONE_SHOT
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT
                 );
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -161,6 +162,8 @@ public class FirebaseMessaging extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

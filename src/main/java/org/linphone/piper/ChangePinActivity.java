@@ -267,7 +267,7 @@ public class ChangePinActivity extends AppCompatActivity {
             progressDialog.dismiss();
             if (jsonObject != null) {
                 //pin status true or false
-                if (changestatus.equals("true")) {
+                if ("true".equals(changestatus)) {
                     ShowDialogError("PIN changed sucessfully!",getString(R.string.app_name)+" Success");
                 } else {
                     ShowDialogError(changeMessage, getString(R.string.app_name) + " Warning");

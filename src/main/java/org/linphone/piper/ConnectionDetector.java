@@ -15,11 +15,13 @@ public class ConnectionDetector{
             ConnectivityManager connectivity = (ConnectivityManager) _context
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivity != null) {
-                if (connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                        || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                // A device without a mobile (or Wi-Fi) radio has no network info for it.
+                NetworkInfo mobile = connectivity.getNetworkInfo(0), wifi = connectivity.getNetworkInfo(1);
+                if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+                        || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
                     return true;
-                }else if(connectivity.getNetworkInfo(0).getState() == NetworkInfo.State.DISCONNECTED
-                        || connectivity.getNetworkInfo(1).getState() == NetworkInfo.State.DISCONNECTED){
+                }else if((mobile != null && mobile.getState() == NetworkInfo.State.DISCONNECTED)
+                        || (wifi != null && wifi.getState() == NetworkInfo.State.DISCONNECTED)){
                     return false;
                 }
             }

@@ -273,6 +273,7 @@ public class ContactActivity extends AppCompatActivity {
 
                     empty.setText("No search result!");
                 }
+                cursor.close();
             }else{
                 empty.setVisibility(View.VISIBLE);
                 listView.setVisibility(View.GONE);

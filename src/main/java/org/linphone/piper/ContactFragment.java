@@ -258,6 +258,7 @@ public class ContactFragment extends Fragment {
                 SelectUserAdapter_Search adapter = new SelectUserAdapter_Search(selectUsers, getActivity());
                 listView.setAdapter(adapter);
             }
+            cursor.close();
         }else{
             empty.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);

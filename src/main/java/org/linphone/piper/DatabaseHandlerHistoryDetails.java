@@ -166,5 +166,6 @@ public class DatabaseHandlerHistoryDetails extends SQLiteOpenHelper{
 		SQLiteDatabase db = this.getWritableDatabase();
 		// updates the most recently inserted row; the stored value keeps a trailing space
 		db.execSQL("UPDATE "+CALLHISTORY +" set "+DURATION +" = ?" + " WHERE "+ KEY_ID1+" = (SELECT MAX( " + KEY_ID1 + " ) FROM " + CALLHISTORY + " ) ", new Object[]{callDuration + " "});
+		db.close();
 	}
 }

@@ -453,8 +453,9 @@ public class DialerActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // The "alertpref" flag "1" marks a finished call whose summary has not been shown yet.
-        // showCallTimeAlert resets it to "0".
-        if (getSharedPreferences("alertpref", 0).getString("flag", "0").equals("1")) {
+        // showCallTimeAlert resets it to "0". It reads the call log from the engine, so while the
+        // service is not ready yet the flag stays set for a later resume.
+        if (getSharedPreferences("alertpref", 0).getString("flag", "0").equals("1") && LinphoneManager.getCore() != null) {
             showCallTimeAlert();
         }
         new statuschange().execute();

@@ -218,8 +218,11 @@ public class HistoryActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // listView is a static field. It is set in onCreate before the first getHistory call, so
-        // this check guards against the list being refreshed before its views exist.
+        // The static views may belong to a newer instance (refresh starts one), so they are
+        // pointed back at this instance's views before the list is reloaded into them.
+        listView = (ListView) findViewById(R.id.contacts_list);
+        empty = (TextView) findViewById(R.id.empty);
+        mContext = HistoryActivity.this;
         if (listView != null) {
             getHistory();
         }

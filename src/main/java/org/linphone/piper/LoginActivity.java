@@ -139,10 +139,10 @@ public class LoginActivity extends Activity {
 
                 if (((Integer) session.getswitchport().get("switchport")) == 0) {
 
-                    BASE_URL = "http://"
+                    BASE_URL = "https://"
                             + (String) session.getswitchip().get("switchip") + "/";
                 } else {
-                    BASE_URL = "http://"
+                    BASE_URL = "https://"
                             + (String) session.getswitchip().get("switchip") + ":"
                             + String.valueOf(session.getswitchport().get("switchport"))
                             + "/";
@@ -350,6 +350,8 @@ public class LoginActivity extends Activity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Back from the OTP screen, with or without an OTP: the next proceed asks for one again.
+        flg = true;
 
         if(requestCode == SIGNUP && resultCode == RESULT_OK) {
             String otp = data.getStringExtra("otp_value");
@@ -447,10 +449,13 @@ public class LoginActivity extends Activity {
                         registerClicked = false;
                         try {
                             if (response.getBoolean("result")) {
-                                getloginDetailsFromSwitch();
+                                // A registered number, like a new one, gets its credentials only
+                                // with the OTP sent to it (getCredential).
+                                progressDialog.dismiss();
+                                proceedToOTP();
                             } else {
+                                progressDialog.dismiss();
                                 if (flg) {
-                                    progressDialog.dismiss();
                                     proceedToOTP();
                                     flg = false;
                                 } else {
@@ -539,7 +544,7 @@ public class LoginActivity extends Activity {
         if (((String) session1.getswitchip().get("switchip")).toLowerCase().contains("http")) {
 
             if (((Integer) session1.getswitchport().get("switchport")) == 0) {
-                BASE_URL = (String) session1.getswitchip().get("switchip");
+                BASE_URL = (String) session1.getswitchip().get("switchip") + "/";
             } else {
                 BASE_URL = (String) session1.getswitchip().get("switchip") + ":"
                         + String.valueOf(session1.getswitchport().get("switchport")) + "/";
@@ -549,10 +554,10 @@ public class LoginActivity extends Activity {
 
             if (((Integer) session1.getswitchport().get("switchport")) == 0) {
 
-                BASE_URL = "http://"
-                        + (String) session1.getswitchip().get("switchip");
+                BASE_URL = "https://"
+                        + (String) session1.getswitchip().get("switchip") + "/";
             } else {
-                BASE_URL = "http://"
+                BASE_URL = "https://"
                         + (String) session1.getswitchip().get("switchip") + ":"
                         + String.valueOf(session1.getswitchport().get("switchport"))
                         + "/";
@@ -633,10 +638,10 @@ public class LoginActivity extends Activity {
 
             if (((Integer) session1.getswitchport().get("switchport")) == 0) {
 
-                BASE_URL = "http://"
+                BASE_URL = "https://"
                         + (String) session1.getswitchip().get("switchip") + "/";
             } else {
-                BASE_URL = "http://"
+                BASE_URL = "https://"
                         + (String) session1.getswitchip().get("switchip") + ":"
                         + String.valueOf(session1.getswitchport().get("switchport"))
                         + "/";

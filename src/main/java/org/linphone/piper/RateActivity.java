@@ -239,7 +239,7 @@ public class RateActivity extends AppCompatActivity {
     private void getRates(String country_code) {
         final ProgressDialog pDialog = new ProgressDialog(RateActivity.this);
         pDialog.setCancelable(false);
-        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.getWindow().setGravity(Gravity.CENTER);
         pDialog.setMessage(null);
@@ -256,7 +256,8 @@ public class RateActivity extends AppCompatActivity {
         RetrofitInterface service = retrofit.create(RetrofitInterface.class);
 
         retrofit2.Call<ModelClass> call = service.getRates (session.getSwitch_url()+"getRatesDetailsJson.jsp?actionId=getRatesDetailsWithPassword&subscriberId="+Uri.encode(session.getCredentials().get("SubscriberId"))+
-                "&destinationId="+Uri.encode(country_code+""+number.getText().toString().trim())+"&password="+Uri.encode(session.getCredentials().get("Password"))+"&userId="+Uri.encode(session.getCredentials().get("SubscriberId")));
+                "&destinationId="+Uri.encode(country_code+""+number.getText().toString().trim())+"&userId="+Uri.encode(session.getCredentials().get("SubscriberId")),
+                session.getCredentials().get("Password"));
 
         call.enqueue(new Callback<ModelClass>() {
             @Override

@@ -113,7 +113,7 @@ public class RechargeActivity extends AppCompatActivity {
     private void recharge() {
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
-        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.getWindow().setGravity(Gravity.CENTER);
         pDialog.setMessage(null);
@@ -131,8 +131,8 @@ public class RechargeActivity extends AppCompatActivity {
 
         Call<ModelClass> call = service.recharge(session.getSwitch_url()+"RechargeUserJson.jsp?actionId=rechargeWithPassword&subscriberId="+
                 Uri.encode(session.getCredentials().get("SubscriberId"))+
-                "&pin="+Uri.encode(pin.getText().toString().trim())+"&password="+Uri.encode(session.getCredentials().get("Password"))+
-                "&userId="+Uri.encode(session.getCredentials().get("SubscriberId")));
+                "&pin="+Uri.encode(pin.getText().toString().trim())+
+                "&userId="+Uri.encode(session.getCredentials().get("SubscriberId")), session.getCredentials().get("Password"));
 
         call.enqueue(new Callback<ModelClass>() {
             @Override
@@ -141,7 +141,9 @@ public class RechargeActivity extends AppCompatActivity {
                 submit_clicked =false;
                 pDialog.dismiss();
 
-                if (response.body().getStatuscode()== 1000){
+                if (response.body() == null) {
+                    Toasty.error(RechargeActivity.this, "Something going on. Please try after some time", Toast.LENGTH_SHORT, false).show();
+                } else if (response.body().getStatuscode()== 1000){
 
                     View view = LayoutInflater.from(RechargeActivity.this).inflate(R.layout.alert_dialog, null);
                     final AlertDialog alertDialog = new AlertDialog.Builder(RechargeActivity.this).create();
@@ -174,7 +176,7 @@ public class RechargeActivity extends AppCompatActivity {
                 }  else if (response.body().getStatuscode() == -4120140) {
                     Toasty.error(RechargeActivity.this, response.body().getMessage() + "", Toast.LENGTH_SHORT, false).show();
                 } else {
-                    Log.e("status",response.body().getMessage());
+                    Log.e("status",response.body().getMessage() + "");
                     Toasty.error(RechargeActivity.this, "Something going on. Please try after some time", Toast.LENGTH_SHORT, false).show();
                 }
             }
@@ -202,7 +204,7 @@ public class RechargeActivity extends AppCompatActivity {
     public void getRechargeCoupons() {
         final ProgressDialog pDialog = new ProgressDialog(RechargeActivity.this);
         pDialog.setCancelable(false);
-        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.getWindow().setGravity(Gravity.CENTER);
         pDialog.setMessage(null);

@@ -44,15 +44,18 @@ public interface RetrofitInterface {
 
 
     /**
-     * Overloads recharge by parameter list: this GET variant takes a complete URL, so any query
-     * values must already be in it, and it decodes into ModelClass rather than ModelClassRecharge.
+     * Overloads recharge by parameter list: this variant takes a complete URL, so any other query
+     * values must already be in it, posts the password as a form field and decodes into
+     * ModelClass rather than ModelClassRecharge.
      */
-    @GET
-    Call<ModelClass> recharge(@Url String url);
+    @FormUrlEncoded
+    @POST
+    Call<ModelClass> recharge(@Url String url, @Field("password") String password);
 
 
-    @GET
-    Call<ModelClass> transfer(@Url String url);
+    @FormUrlEncoded
+    @POST
+    Call<ModelClass> transfer(@Url String url, @Field("password") String password);
 
 
     @FormUrlEncoded
@@ -64,8 +67,9 @@ public interface RetrofitInterface {
     Call<ModelClass> getOTP(@Url String url);
 
 
-    @GET
-    Call<ModelClass> getRates(@Url String url);
+    @FormUrlEncoded
+    @POST
+    Call<ModelClass> getRates(@Url String url, @Field("password") String password);
 
 
     @GET

@@ -60,7 +60,7 @@ public class TestActivity extends AppCompatActivity {
                         }
                     });
                 }
-            },10000,1000);
+            },0,1000);
         }
 
     }

@@ -66,7 +66,7 @@ public class TransferActivity extends AppCompatActivity {
     ImageView back,contact;
     SessionManager session;
 
-    static SelectUserAdapter adapter;
+    SelectUserAdapter adapter;
     Button proceed;
     String balance = "";
 
@@ -208,7 +208,7 @@ public class TransferActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if(amount.getText().toString().isEmpty()){
+                if(amount.getText().toString().isEmpty() || amount.getText().toString().trim().equals(".")){
                     Toasty.error(TransferActivity.this,"Enter Valid Amount",Toast.LENGTH_SHORT,false).show();
                 }else if(Float.parseFloat(amount.getText().toString().trim()) < 1){
                     Toasty.error(TransferActivity.this,"Minimum amount should be $1",Toast.LENGTH_SHORT,false).show();
@@ -230,7 +230,7 @@ public class TransferActivity extends AppCompatActivity {
 
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setCancelable(false);
-        pDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         pDialog.getWindow().setGravity(Gravity.CENTER);
         pDialog.setMessage(null);
@@ -243,13 +243,16 @@ public class TransferActivity extends AppCompatActivity {
                 .build();
         RetrofitInterface retrofitInterface = retrofit.create(RetrofitInterface.class);
 
-        Call<ModelClass> call = retrofitInterface.transfer(session.getSwitch_url()+"softphoneRequestJson.jsp?actionId=endUserAmountTransferWithPassword&subscriberId="+encodeParam(session.getCredentials().get("SubscriberId"))+"&password="+encodeParam(session.getCredentials().get("Password"))+"&to="+encodeParam(to)+"&amount="+encodeParam(amount)+"&userId="+encodeParam(session.getCredentials().get("SubscriberId"))+"&description="+encodeParam(tag));
+        Call<ModelClass> call = retrofitInterface.transfer(session.getSwitch_url()+"softphoneRequestJson.jsp?actionId=endUserAmountTransferWithPassword&subscriberId="+encodeParam(session.getCredentials().get("SubscriberId"))+"&to="+encodeParam(to)+"&amount="+encodeParam(amount)+"&userId="+encodeParam(session.getCredentials().get("SubscriberId"))+"&description="+encodeParam(tag),
+                session.getCredentials().get("Password"));
 
         call.enqueue(new Callback<ModelClass>() {
             @Override
             public void onResponse(Call<ModelClass> call, Response<ModelClass> response) {
                 pDialog.dismiss();
-                if (response.body().getStatuscode() == 1000) {
+                if (response.body() == null) {
+                    Toasty.error(TransferActivity.this, "Something going on. Please try after some time", Toast.LENGTH_SHORT, false).show();
+                } else if (response.body().getStatuscode() == 1000) {
 
                     LayoutInflater inflater = LayoutInflater.from(TransferActivity.this);
                     View dialogLayout = inflater.inflate(R.layout.alert_dialog, null);
@@ -389,6 +392,7 @@ public class TransferActivity extends AppCompatActivity {
                     contacts_list.setDivider(null);
 
                 }
+                cursor.close();
             } else {
                 empty.setVisibility(View.VISIBLE);
                 contacts_list.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package org.linphone.piper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,7 @@ public class AccountTest extends AppTestSupport {
         assertEquals("United Kingdom Mobile", text(root, R.id.country_name));
         assertEquals("123", text(root, R.id.minutes_available));
         assertEquals("\u20AC 0.10 / min", text(root, R.id.rateperpulse));
+        assertFalse(backend.lastQuery.contains("s3cret"));
 
         ((CountryCodePicker) rate.findViewById(R.id.countrycode)).setCountryForPhoneCode(49);
         assertEquals(View.GONE, rate.findViewById(R.id.rate_value).getVisibility());
@@ -119,6 +121,7 @@ public class AccountTest extends AppTestSupport {
         waitForDialog(R.id.content);
         assertEquals("Recharged \u20AC 10.00. Balance \u20AC 22.34", text(dialogView(), R.id.content));
         assertEquals(new BigDecimal("22.3456"), balance("919876543210"));
+        assertFalse(backend.lastQuery.contains("s3cret"));
 
         recharge.findViewById(R.id.submit).performClick();
         waitForToast("Voucher already used");
@@ -194,7 +197,7 @@ public class AccountTest extends AppTestSupport {
         TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class,
                 new Intent(app, TransferActivity.class).putExtra("balance", "12.34")).setup().get();
         String[][] checks = {{"", "Enter Valid Amount"}, {"0.5", "Minimum amount should be $1"},
-                {"20", "You don't have enough balance"}, {"2.005", "Enter Phone Number"}};
+                {".", "Enter Valid Amount"}, {"20", "You don't have enough balance"}, {"2.005", "Enter Phone Number"}};
         for (String[] check : checks) {
             type(transfer, R.id.amount, check[0]);
             transfer.findViewById(R.id.proceed).performClick();
@@ -220,8 +223,27 @@ public class AccountTest extends AppTestSupport {
         transfer.findViewById(R.id.proceed).performClick();
         waitForDialog(R.id.b_yes);
         assertEquals("Transferred \u20AC 2.00 to +447700900123", text(dialogView(), R.id.content));
+        assertFalse(backend.lastQuery.contains("s3cret"));
         assertEquals(new BigDecimal("10.3456"), balance("919876543210"));
         assertEquals(new BigDecimal("7.00"), balance("447700900123"));
+    }
+
+    @Test
+    public void switchErrorStatusShowsTryLater() {
+        signIn("91", "9876543210");
+        session.setSwitch_url(backend.baseUrl() + "/missing/");
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        type(recharge, R.id.pin, "111122223333");
+        recharge.findViewById(R.id.submit).performClick();
+        waitForToast("Something going on. Please try after some time");
+        ShadowToast.reset();
+        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class,
+                new Intent(app, TransferActivity.class).putExtra("balance", "12.34")).setup().get();
+        type(transfer, R.id.amount, "2");
+        type(transfer, R.id.to_phone, "447700900123");
+        transfer.findViewById(R.id.proceed).performClick();
+        waitForToast("Something going on. Please try after some time");
+        assertEquals(new BigDecimal("12.3456"), balance("919876543210"));
     }
 
     private AlertDialog changePin(String oldPin, String pin, String again) {
@@ -255,5 +277,11 @@ public class AccountTest extends AppTestSupport {
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // A reply without a status is a failure, not a crash.
+        session.SaveSwitchData(1, 0, backend.baseUrl(), "1", backend.baseUrl() + "/api/login?to=");
+        changePin("5678", "1111", "1111");
+        waitFor(() -> "Piper Warning".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals("5678", backend.subscriber("919876543210").pin);
     }
 }

@@ -94,8 +94,13 @@ public class OfferTest extends AppTestSupport {
         assertEquals(OfferActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(picture, open.getStringExtra("img"));
 
+        data.put("image", picture + "?next");
+        service.onMessageReceived(new RemoteMessage(data));
+        Notification next = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(picture + "?next", shadowOf(next.contentIntent).getSavedIntent().getStringExtra("img"));
+
         service.onMessageReceived(new RemoteMessage(new HashMap<>()));
-        assertEquals(1, storedOffers());
+        assertEquals(2, storedOffers());
     }
 
     @Test
@@ -133,7 +138,7 @@ public class OfferTest extends AppTestSupport {
     }
 
     @Test
-    public void callTimerCountsAfterItsDelayAndStopsWithTheScreen() throws Exception {
+    public void callTimerCountsAndStopsWithTheScreen() throws Exception {
         ActivityController<TestActivity> controller = Robolectric.buildActivity(TestActivity.class).setup();
         TextView tv = controller.get().findViewById(R.id.tv);
         assertEquals("00:00", tv.getText().toString());
