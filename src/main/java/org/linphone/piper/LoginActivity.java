@@ -126,24 +126,24 @@ public class LoginActivity extends Activity {
 
             String BASE_URL = "";
 
-            if (((String) session.getswitchip().get("switchip")).toLowerCase().contains("http")) {
+            if (session.getswitchip().get("switchip").toLowerCase().contains("http")) {
 
-                if (((Integer) session.getswitchport().get("switchport")) == 0) {
-                    BASE_URL = (String) session.getswitchip().get("switchip") + "/";
+                if (session.getswitchport().get("switchport") == 0) {
+                    BASE_URL = session.getswitchip().get("switchip") + "/";
                 } else {
-                    BASE_URL = (String) session.getswitchip().get("switchip") + ":"
+                    BASE_URL = session.getswitchip().get("switchip") + ":"
                             + String.valueOf(session.getswitchport().get("switchport")) + "/";
                 }
 
             } else {
 
-                if (((Integer) session.getswitchport().get("switchport")) == 0) {
+                if (session.getswitchport().get("switchport") == 0) {
 
                     BASE_URL = "https://"
-                            + (String) session.getswitchip().get("switchip") + "/";
+                            + session.getswitchip().get("switchip") + "/";
                 } else {
                     BASE_URL = "https://"
-                            + (String) session.getswitchip().get("switchip") + ":"
+                            + session.getswitchip().get("switchip") + ":"
                             + String.valueOf(session.getswitchport().get("switchport"))
                             + "/";
                 }
@@ -541,24 +541,24 @@ public class LoginActivity extends Activity {
 
         String BASE_URL = "";
 
-        if (((String) session1.getswitchip().get("switchip")).toLowerCase().contains("http")) {
+        if (session1.getswitchip().get("switchip").toLowerCase().contains("http")) {
 
-            if (((Integer) session1.getswitchport().get("switchport")) == 0) {
-                BASE_URL = (String) session1.getswitchip().get("switchip") + "/";
+            if (session1.getswitchport().get("switchport") == 0) {
+                BASE_URL = session1.getswitchip().get("switchip") + "/";
             } else {
-                BASE_URL = (String) session1.getswitchip().get("switchip") + ":"
+                BASE_URL = session1.getswitchip().get("switchip") + ":"
                         + String.valueOf(session1.getswitchport().get("switchport")) + "/";
             }
 
         } else {
 
-            if (((Integer) session1.getswitchport().get("switchport")) == 0) {
+            if (session1.getswitchport().get("switchport") == 0) {
 
                 BASE_URL = "https://"
-                        + (String) session1.getswitchip().get("switchip") + "/";
+                        + session1.getswitchip().get("switchip") + "/";
             } else {
                 BASE_URL = "https://"
-                        + (String) session1.getswitchip().get("switchip") + ":"
+                        + session1.getswitchip().get("switchip") + ":"
                         + String.valueOf(session1.getswitchport().get("switchport"))
                         + "/";
             }
@@ -625,24 +625,24 @@ public class LoginActivity extends Activity {
 
         String BASE_URL = "";
 
-        if (((String) session1.getswitchip().get("switchip")).toLowerCase().contains("http")) {
+        if (session1.getswitchip().get("switchip").toLowerCase().contains("http")) {
 
-            if (((Integer) session1.getswitchport().get("switchport")) == 0) {
-                BASE_URL = (String) session1.getswitchip().get("switchip") + "/";
+            if (session1.getswitchport().get("switchport") == 0) {
+                BASE_URL = session1.getswitchip().get("switchip") + "/";
             } else {
-                BASE_URL = (String) session1.getswitchip().get("switchip") + ":"
+                BASE_URL = session1.getswitchip().get("switchip") + ":"
                         + String.valueOf(session1.getswitchport().get("switchport")) + "/";
             }
 
         } else {
 
-            if (((Integer) session1.getswitchport().get("switchport")) == 0) {
+            if (session1.getswitchport().get("switchport") == 0) {
 
                 BASE_URL = "https://"
-                        + (String) session1.getswitchip().get("switchip") + "/";
+                        + session1.getswitchip().get("switchip") + "/";
             } else {
                 BASE_URL = "https://"
-                        + (String) session1.getswitchip().get("switchip") + ":"
+                        + session1.getswitchip().get("switchip") + ":"
                         + String.valueOf(session1.getswitchport().get("switchport"))
                         + "/";
             }
