@@ -66,9 +66,8 @@ public class LoginActivity extends Activity {
     SessionManager session;
     String registerstatus;
     String loginstatus, forgotstatus;
-    Boolean registerClicked;
+    Boolean registerClicked = false;
     JSONObject cred_js;
-    { this.registerClicked = false; }
 
     PopupWindow popupWindowPrefix;
 
@@ -105,12 +104,12 @@ public class LoginActivity extends Activity {
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoginActivity.this.phone.getText().toString().isEmpty()) {
+                if (phone.getText().toString().isEmpty()) {
                     Toasty.error(LoginActivity.this, "Enter phone number", Toast.LENGTH_SHORT, false).show();
                 } else {
-                    if (!LoginActivity.this.registerClicked) {
-                        LoginActivity.this.registerClicked = true;
-                        LoginActivity.this.getloginDetailsOnserver();
+                    if (!registerClicked) {
+                        registerClicked = true;
+                        getloginDetailsOnserver();
                     }
                 }
             }
@@ -309,8 +308,6 @@ public class LoginActivity extends Activity {
 
     private void ShowDialogError(String ErrMsg, String Title){
 
-        String errormsg = ErrMsg;
-
         View view = LayoutInflater.from(this).inflate(R.layout.alert_dialog, null);
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setView(view);
@@ -321,7 +318,7 @@ public class LoginActivity extends Activity {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
 
-        contentView.setText(errormsg);
+        contentView.setText(ErrMsg);
 
         yesButton.setText("Okay");
         noButton.setVisibility(View.GONE);
