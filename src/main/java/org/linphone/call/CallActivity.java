@@ -77,7 +77,7 @@ public class CallActivity extends AppCompatActivity {
     private void ended() {
         mHandler.removeCallbacks(mTick);
         new SessionManager(this).setLast_call_duration(format(mCall.getDuration()));
-        SharedPreferences.Editor editor = getSharedPreferences("alertpref", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("alertpref", MODE_PRIVATE).edit();
         editor.putString("flag", "1");
         editor.apply();
         finish();

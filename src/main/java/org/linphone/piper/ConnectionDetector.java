@@ -16,7 +16,8 @@ public class ConnectionDetector{
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivity != null) {
                 // A device without a mobile (or Wi-Fi) radio has no network info for it.
-                NetworkInfo mobile = connectivity.getNetworkInfo(0), wifi = connectivity.getNetworkInfo(1);
+                NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE),
+                        wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
                         || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
                     return true;

@@ -455,7 +455,7 @@ public class DialerActivity extends AppCompatActivity {
         // The "alertpref" flag "1" marks a finished call whose summary has not been shown yet.
         // showCallTimeAlert resets it to "0". It reads the call log from the engine, so while the
         // service is not ready yet the flag stays set for a later resume.
-        if (getSharedPreferences("alertpref", 0).getString("flag", "0").equals("1") && LinphoneManager.getCore() != null) {
+        if (getSharedPreferences("alertpref", MODE_PRIVATE).getString("flag", "0").equals("1") && LinphoneManager.getCore() != null) {
             showCallTimeAlert();
         }
         new statuschange().execute();
@@ -698,7 +698,7 @@ public class DialerActivity extends AppCompatActivity {
 
         SharedPreferences settings;
         // Resets the flag so the summary appears only once per finished call.
-        settings = getSharedPreferences("alertpref", 0);
+        settings = getSharedPreferences("alertpref", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("flag", "0");
         editor.apply();

@@ -31,7 +31,7 @@ public class SessionManager {
     Context _context;
 
     // Shared pref mode
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     // Sharedpref file name
     private static final String PREF_NAME = "dialer";
@@ -96,7 +96,6 @@ public class SessionManager {
     // Constructor
     public SessionManager(Context context) {
         this._context = context;
-        // Mode 0 is Context.MODE_PRIVATE, so the file belongs to this app alone.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         // One Editor serves the object's whole life: puts from any setter sit in it until the next
         // commit, which is why every setter ends with commit.
