@@ -4,41 +4,41 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitClientInstance {
-    private static Retrofit retrofit1 ;
-    private static Retrofit retrofit2_2 ;
-    private static Retrofit retrofit3 ;
+    private static Retrofit retrofit ;
+    private static Retrofit retrofitBalance ;
+    private static Retrofit retrofit2 ;
     private static final String BASE_URL = "";
     private static final String BASE_URL_BALANCE = "";
     private static final String  BASE_URL2 = "";
 
     public static Retrofit getRetrofitInstance() {
-        if (retrofit1 == null) {
-            retrofit1 = new retrofit2.Retrofit.Builder()
+        if (retrofit == null) {
+            retrofit = new Retrofit.Builder()
                     .baseUrl(BASE_URL)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
-        return retrofit1;
+        return retrofit;
     }
 
     public static Retrofit getRetrofitInstanceBalance() {
-        if (retrofit2_2 == null) {
-            retrofit2_2 = new Retrofit.Builder()
+        if (retrofitBalance == null) {
+            retrofitBalance = new Retrofit.Builder()
                     .baseUrl(BASE_URL_BALANCE)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
-        return retrofit2_2;
+        return retrofitBalance;
     }
 
     public static Retrofit getRetrofitInstance2() {
-        if (retrofit3 == null) {
-            retrofit3 = new retrofit2.Retrofit.Builder()
+        if (retrofit2 == null) {
+            retrofit2 = new Retrofit.Builder()
                     .baseUrl(BASE_URL2)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }
-        return retrofit3;
+        return retrofit2;
     }
 
 }
