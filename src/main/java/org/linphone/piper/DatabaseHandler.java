@@ -170,13 +170,12 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Despite the parameter name, this matches on dateandtime, so every row with exactly that date
-	 * string is deleted.
+	 * Deletes every row whose dateandtime is exactly this date string.
 	 */
-	public void Delete_table(String pname) {
+	public void Delete_table(String date) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
-		long ret = db.delete(CALLHISTORY, DATE_AND_TIME + "=?", new String[]{String.valueOf(pname)});
+		long ret = db.delete(CALLHISTORY, DATE_AND_TIME + "=?", new String[]{String.valueOf(date)});
 		Log.e("value", ret + "");
 	}
 	

@@ -139,10 +139,10 @@ public class DatabaseHandlerHistoryDetails extends SQLiteOpenHelper{
 		}
 	}
 	
-	public void Delete_table(String pname) {
+	public void Delete_table(String date) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
-		long ret = db.delete(CALLHISTORY, DATE_AND_TIME + "=?", new String[]{String.valueOf(pname)});
+		long ret = db.delete(CALLHISTORY, DATE_AND_TIME + "=?", new String[]{String.valueOf(date)});
 		Log.e("value", ret + "");
 	}
 	

@@ -211,7 +211,7 @@ public class SessionManager {
      * The switch id is kept as a String defaulting to "0", unlike tunnelid, which is an int; the
      * map is keyed by switchid.
      */
-    public HashMap<String, String> getswitchd() {
+    public HashMap<String, String> getswitchid() {
         HashMap<String, String> user = new HashMap<>();
         user.put(switchid, pref.getString(switchid, "0"));
         return user;
@@ -433,7 +433,7 @@ public class SessionManager {
     /**
      * The parameter baseurl hides the key constant, so the key is written as
      * SessionManager.baseurl; without the prefix the URL itself would become the key. The id is
-     * stored as a String to match getswitchd, and the port and version as ints to match the
+     * stored as a String to match getswitchid, and the port and version as ints to match the
      * Integer getters.
      */
     public void SaveSwitchData(int version, int port, String ip, String id, String baseurl) {

@@ -125,9 +125,9 @@ public class CallButton extends ImageView implements View.OnClickListener, Addre
 			String searchNumber = "%"+PhoneNumber.replaceAll("'","'")+"%";
 	        // Numbers over 8 characters match by substring, e.g. "+15551234567" (12); "5551234"
 	        // (7) must match exactly.
-	        boolean hasPlus = PhoneNumber.length() > 8;
-	         String selection = hasPlus ? Phone.DATA1 +" like ?" : Phone.DATA1+" = ?";
-	         String[] selectionArgs = new String[] {hasPlus ? "%"+  searchNumber + "%" : PhoneNumber.replaceAll("'","'")};
+	        boolean isLongNumber = PhoneNumber.length() > 8;
+	         String selection = isLongNumber ? Phone.DATA1 +" like ?" : Phone.DATA1+" = ?";
+	         String[] selectionArgs = new String[] {isLongNumber ? "%"+  searchNumber + "%" : PhoneNumber.replaceAll("'","'")};
 	         
 		String[] projection = new String[] {Phone.DISPLAY_NAME , Phone.PHOTO_THUMBNAIL_URI,Phone.CONTACT_ID };
 		
