@@ -224,12 +224,12 @@ public class TestActivity extends AssistantActivity implements TextWatcher, View
         filter.addAction("sipunregistered");
         registerReceiver(broadcastReceiver, filter);
 
-        HashMap<String, String> user2 = session.getCredentials();
-        String username = user2.get("SubscriberId");
+        HashMap<String, String> credentials = session.getCredentials();
+        String username = credentials.get("SubscriberId");
 
-        String password = user2.get("Password");
-        HashMap<String, String> user4 = session.getswitchip();
-        String switchip = user4.get("switchip");
+        String password = credentials.get("Password");
+        HashMap<String, String> switchData = session.getswitchip();
+        String switchip = switchData.get("switchip");
 
         // Automatic sign-in happens only in "hide" mode. Recharge mode never configures an account
         // here.
@@ -292,10 +292,10 @@ public class TestActivity extends AssistantActivity implements TextWatcher, View
      * or the comparison throws. "sipport" is read but not applied.
      */
     public void genericLogIn(String username, String password, String displayName, String domain, TransportType transport) {
-        HashMap<String, String> user7 = session.getsipData();
-        String sipip = user7.get("sipip");
-        String sipport = user7.get("sipport");
-        String siptype= user7.get("siptype");
+        HashMap<String, String> sipData = session.getsipData();
+        String sipip = sipData.get("sipip");
+        String sipport = sipData.get("sipport");
+        String siptype= sipData.get("siptype");
         // "0" = UDP, "1" = TCP, anything else = TLS
         if(siptype.equalsIgnoreCase("0")){
             transport = TransportType.Udp;
